@@ -441,14 +441,24 @@ public class PwComplexityV1 extends CollectorV2 {
             commandLine.append((vals.size() == 1?
                 new StringBuffer().append(directory.
                               getAbsolutePath().trim()).append("\\").toString():
-                                      " "));
+                                      ""));
             
             // append the command to the command line.
             commandLine.append(COMMAND);
             
             // A missing passprop gives a FALSE value only when no location was given. With an
-            // explicit location it is an error, and no row is returned.
-            if (!new File(commandLine.toString()).exists()) {
+            // explicit location it is an error, and no row is returned. With no location, exec
+            // looks for passprop on the search path, and so does this check. On Windows the file
+            // is passprop.exe, which exec runs under the name passprop.
+            File command = new File(commandLine.toString());
+            String path = System.getenv("PATH");
+            StringTokenizer pathDirs = new StringTokenizer(
+                (vals.isEmpty() && path != null) ? path : "", File.pathSeparator);
+            while (!command.exists() && !new File(command.getPath() + ".exe").exists()
+                   && pathDirs.hasMoreTokens()) {
+                command = new File(pathDirs.nextToken(), COMMAND);
+            }
+            if (!command.exists() && !new File(command.getPath() + ".exe").exists()) {
                 if (vals.isEmpty()) {
                     aRow[1] = new Short(FALSE);
                 } else {                    
@@ -461,7 +471,8 @@ public class PwComplexityV1 extends CollectorV2 {
                 try {
                     // Run the passprop command, need to get the output
                     // from it.
-                    process = Runtime.getRuntime().exec(commandLine.toString());
+                    // One argument, so a location with spaces stays one path.
+                    process = Runtime.getRuntime().exec(new String[] {commandLine.toString()});
                     // Create a handle on the process output
                     stdOut = new BufferedReader(new InputStreamReader(process.getInputStream()));
                 } catch (IOException ioe) {

@@ -77,11 +77,11 @@ public class PwComplexityV1Test {
 
     @Test
     public void readsPassfiltFromTheRegistry() throws IOException {
-        assertRow(1, 0, run());
+        assertRow(1, 1, run());
         registry("    Notification Packages    REG_MULTI_SZ    \"PASSFILT\"");
-        assertRow(1, 0, run());
+        assertRow(1, 1, run());
         registry("    Notification Packages    REG_MULTI_SZ    scecli\\0passfilt");
-        assertRow(0, 0, run());
+        assertRow(0, 1, run());
     }
 
     @Test
@@ -96,7 +96,7 @@ public class PwComplexityV1Test {
     @Test
     public void readsPasspropFromALiteralLocation() throws IOException {
         assertRow(1, 1, run(new File(System.getProperty("basedir"), "stubs/bin").getPath()));
-        File location = folder.newFolder("location");
+        File location = folder.newFolder("a location");
         passprop(location, "echo Password may be simple; echo Password must be complex");
         assertRow(1, 0, run(location.getPath()));
     }
