@@ -454,11 +454,12 @@ public class PwComplexityV1 extends CollectorV2 {
             String path = System.getenv("PATH");
             StringTokenizer pathDirs = new StringTokenizer(
                 (vals.isEmpty() && path != null) ? path : "", File.pathSeparator);
-            while (!command.exists() && !new File(command.getPath() + ".exe").exists()
+            boolean found;
+            while (!(found = command.exists() || new File(command.getPath() + ".exe").exists())
                    && pathDirs.hasMoreTokens()) {
                 command = new File(pathDirs.nextToken(), COMMAND);
             }
-            if (!command.exists() && !new File(command.getPath() + ".exe").exists()) {
+            if (!found) {
                 if (vals.isEmpty()) {
                     aRow[1] = new Short(FALSE);
                 } else {                    
