@@ -336,10 +336,10 @@ public class PwComplexityV1 extends CollectorV2 {
                                   new Object[] { commandInfo.toString(), errorMessage.toString() })};
                     }
                 } catch (IOException ioe) {
-                    stackTrace(ioe,this,"executeV2()");
+                    stackTrace(ioe,this,EXECUTE_METHOD_NAME);
                     return new Message[] {errorMessage("HCVHC0007E",COMMON_MESSAGE_CATALOG,
                                                          "An error occurred while reading the output from the {0} command.",
-                                                         new Object[] {new String(commandInfo)}
+                                                         new Object[] {commandInfo.toString()}
                                                          )}; 
                 } catch (Exception e) {
                     // Collector log methods, prints out exception information in trace file
@@ -480,7 +480,7 @@ public class PwComplexityV1 extends CollectorV2 {
                     stackTrace(ioe, this, "excecuteV2");
                     return new Message[]{errorMessage("HCVHC0006E",
                             COMMON_MESSAGE_CATALOG, "An error occurred running the {0} command.",
-                            new Object[]{new String(commandLine.toString())})};
+                            new Object[]{commandLine.toString()})};
                 }
                 // Only the first output line is examined, and the match against DEF_PASSPROP is a
                 // case-sensitive substring search. Any other first line leaves FALSE.
@@ -514,16 +514,11 @@ public class PwComplexityV1 extends CollectorV2 {
                         // collect the lines of stderr into the error message
                         errorMessage.append(line).append(" ");
                     }
-                    
-                    String errormsg = "";                    
-                    if (stdError != null) {
-                        errormsg = errorMessage.toString();
-                    }
                     return new Message[] {errorMessage("HCVHC0004E", 
                             COMMON_MESSAGE_CATALOG,
                             "The {0} command returned the following error message: {1} ",
-                            new Object[] { new String(commandLine),
-                            new String(errormsg)
+                            new Object[] { commandLine.toString(),
+                            errorMessage.toString()
                            }
                         )
                     };
