@@ -57,7 +57,7 @@ public abstract class CollectorV2 implements Collector {
         }
 
         /**
-         * A column: its name, its java.sql.Types type and its size.
+         * A column: its name and its java.sql.Types type. The host's size is not kept.
          */
         public static class Column {
 
@@ -67,16 +67,12 @@ public abstract class CollectorV2 implements Collector {
             /** SQL type, from java.sql.Types */
             private final int type;
 
-            /** Size of the column, 0 where the type sets it */
-            private final int size;
-
             /**
              * Creates a column.
              */
             public Column(String name, int type, int size) {
                 this.name = name;
                 this.type = type;
-                this.size = size;
             }
 
             /**
